@@ -174,7 +174,8 @@ public class AlphaBlaster extends MIDlet implements CommandListener, Runnable {
         if ((c == List.SELECT_COMMAND && s == mainList) || c == selectCmd) {
             String item = mainList.getString(mainList.getSelectedIndex());
             if (item.equals(rb.getString("menu.newGame"))) {
-                Display.getDisplay(this).setCurrent(board);
+                // start() shows the round alert with the board next; a setCurrent(board) first is
+                // queued by MicroEmulator and can land after the alert, hiding it.
                 board.start();
             } else if (item.equals(rb.getString("menu.scores"))) {
                 showScoresAlert();
