@@ -1,0 +1,49 @@
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class QuitPauseTest {
+    private Phone phone;
+    private AlphaBlasterBoard board;
+
+    @Before
+    public void start() throws Exception {
+        phone = Phone.atMenu(true);
+        board = phone.board;
+    }
+
+    @After
+    public void close() {
+        phone.close();
+    }
+
+    @Test
+    public void quitStopsTheGameAndANewGameStartsClean() {
+        phone.wordsStage("CATSOP");
+        phone.softKey(phone.text("menu.quit"));
+        phone.waitFor("menu", () -> phone.current() == phone.midlet.mainList);
+        assertEquals(Boolean.TRUE, Phone.get(board, "stopped"));
+        assertNull(Phone.get(board, "runner"));
+
+        phone.newGame();
+        assertEquals(1, Phone.get(board, "state"));
+        assertEquals(1, Phone.get(board, "round"));
+        assertEquals(0, Phone.get(board, "score"));
+        assertEquals(0, phone.hitLetters().size());
+        assertNull(phone.command(phone.text("menu.enterWord")));
+    }
+
+    @Test
+    public void pauseAndResumeBringBackTheScreen() throws Exception {
+        phone.newGame();
+        phone.access.pauseApp();
+        assertEquals(Boolean.TRUE, Phone.get(board, "paused"));
+        phone.access.startApp();
+        // setCurrent is queued: give a wrong screen the time to land.
+        Thread.sleep(300);
+        assertEquals(board, phone.current());
+    }
+}

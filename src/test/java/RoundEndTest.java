@@ -1,0 +1,43 @@
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class RoundEndTest {
+    private Phone phone;
+    private AlphaBlasterBoard board;
+
+    @Before
+    public void start() throws Exception {
+        phone = Phone.atMenu(true);
+        board = phone.board;
+        phone.wordsStage("CATSOP");
+    }
+
+    @After
+    public void close() {
+        phone.close();
+    }
+
+    private void endRoundWith(int wordsPoints) {
+        Phone.set(board, "wordsPoints", new Integer(wordsPoints));
+        Phone.set(board, "timeRemaining", new Integer(1));
+    }
+
+    @Test
+    public void thirtyWordPointsStartTheNextRound() {
+        endRoundWith(30);
+        phone.toBoard(AlphaBlasterBoard.replace(phone.text("round.message"), "{0}", "2"));
+        assertEquals(1, Phone.get(board, "state"));
+        assertEquals(0, phone.hitLetters().size());
+        assertEquals(300 - 25, Phone.get(board, "dropTime"));
+    }
+
+    @Test
+    public void fewerEndTheGame() {
+        endRoundWith(29);
+        phone.alert(phone.text("gameover.title"));
+        assertEquals(Boolean.TRUE, Phone.get(board, "gameOver"));
+    }
+}
