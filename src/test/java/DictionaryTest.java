@@ -3,27 +3,13 @@ import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Displayable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class DictionaryTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = Phone.atMenu(true);
-    }
-
-    @After
-    public void close() {
-        phone.close();
-    }
-
+public class DictionaryTest extends GameTest {
     private boolean isWord(String word) {
         return (Boolean) Phone.call(phone.board, AlphaBlasterBoard.class, "checkPotentialWord", word);
     }

@@ -2,19 +2,11 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class GameOverTest {
-    private Phone phone;
-
-    @After
-    public void close() {
-        phone.close();
-    }
-
+public class GameOverTest extends GameTest {
     private String scores() {
         phone.menu("menu.scores");
         String list = phone.alert(phone.text("scores.title")).getString();
@@ -24,15 +16,14 @@ public class GameOverTest {
 
     @Test
     public void aRankingScoreAsksForANameAndJoinsTheBestFive() throws Exception {
-        phone = Phone.atMenu(true);
         assertEquals(phone.text("scores.noScores"), scores());
         String[] names = {"Ann", "Bob", "Cy", "Di", "Ed"};
         for (int i = 0; i < names.length; i++) {
             HighScores.saveScore(1, names[i], 50 - 10 * i);
         }
         phone.wordsStage("CATSOP");
-        Phone.set(phone.board, "score", new Integer(35));
-        Phone.set(phone.board, "timeRemaining", new Integer(1));
+        Phone.set(board, "score", new Integer(35));
+        Phone.set(board, "timeRemaining", new Integer(1));
         String scored = phone.alert(phone.text("gameover.title")).getString();
         assertEquals(AlphaBlasterBoard.replace(phone.text("gameover.youScored"), "{0}", "35"), scored);
         phone.ok();

@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -10,19 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class HelpAboutTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = Phone.atMenu(true);
-    }
-
-    @After
-    public void close() {
-        phone.close();
-    }
-
+public class HelpAboutTest extends GameTest {
     private void assertHelp() {
         String help = phone.alert(phone.text("help.title")).getString();
         int[] actions = {Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE};

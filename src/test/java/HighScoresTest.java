@@ -1,23 +1,9 @@
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-public class HighScoresTest {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = Phone.start(true);
-    }
-
-    @After
-    public void close() {
-        phone.close();
-    }
-
+public class HighScoresTest extends GameTest {
     @Test
     public void tiesRankAfterAndAFullListDropsTheLowest() throws Exception {
         assertEquals(0, HighScores.getRanking(1, 10));

@@ -1,23 +1,12 @@
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-public class QuitPauseTest {
-    private Phone phone;
-    private AlphaBlasterBoard board;
-
+public class QuitPauseTest extends GameTest {
     @Before
-    public void start() throws Exception {
-        phone = Phone.atMenu(true);
-        board = phone.board;
-    }
-
-    @After
-    public void close() {
-        phone.close();
+    public void start() {
     }
 
     @Test

@@ -1,23 +1,12 @@
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class RoundEndTest {
-    private Phone phone;
-    private AlphaBlasterBoard board;
-
+public class RoundEndTest extends GameTest {
     @Before
-    public void start() throws Exception {
-        phone = Phone.atMenu(true);
-        board = phone.board;
+    public void start() {
         phone.wordsStage("CATSOP");
-    }
-
-    @After
-    public void close() {
-        phone.close();
     }
 
     private void endRoundWith(int wordsPoints) {

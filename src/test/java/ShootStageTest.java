@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -9,20 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class ShootStageTest {
-    private Phone phone;
-    private AlphaBlasterBoard board;
-
+public class ShootStageTest extends GameTest {
     @Before
-    public void start() throws Exception {
-        phone = Phone.atMenu(true);
-        board = phone.board;
+    public void start() {
         phone.newGame();
-    }
-
-    @After
-    public void close() {
-        phone.close();
     }
 
     private int field(String name) {

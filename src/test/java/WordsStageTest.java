@@ -3,29 +3,19 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class WordsStageTest {
-    private Phone phone;
-    private AlphaBlasterBoard board;
+public class WordsStageTest extends GameTest {
     private Vector letters;
 
     @Before
-    public void start() throws Exception {
-        phone = Phone.atMenu(true);
-        board = phone.board;
+    public void start() {
         phone.wordsStage("CATSOP");
         letters = phone.hitLetters();
-    }
-
-    @After
-    public void close() {
-        phone.close();
     }
 
     private int score() {
