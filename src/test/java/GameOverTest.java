@@ -22,8 +22,8 @@ public class GameOverTest extends GameTest {
             HighScores.saveScore(1, names[i], 50 - 10 * i);
         }
         phone.wordsStage("CATSOP");
-        Phone.set(board, "score", new Integer(35));
-        Phone.set(board, "timeRemaining", new Integer(1));
+        Phone.set(board, "score", 35);
+        Phone.set(board, "timeRemaining", 1);
         String scored = phone.alert(phone.text("gameover.title")).getString();
         assertEquals(AlphaBlasterBoard.replace(phone.text("gameover.youScored"), "{0}", "35"), scored);
         phone.ok();

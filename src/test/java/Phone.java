@@ -88,7 +88,7 @@ class Phone {
         fail("no menu item " + text(key));
     }
 
-    /** The command labelled with the text of key on the current screen, or null. */
+    /** The command with the given label on the current screen, or null. */
     Command command(String label) {
         Vector commands = (Vector) call(current(), Displayable.class, "getCommands");
         for (int i = 0; i < commands.size(); i++) {

@@ -10,8 +10,8 @@ public class RoundEndTest extends GameTest {
     }
 
     private void endRoundWith(int wordsPoints) {
-        Phone.set(board, "wordsPoints", new Integer(wordsPoints));
-        Phone.set(board, "timeRemaining", new Integer(1));
+        Phone.set(board, "wordsPoints", wordsPoints);
+        Phone.set(board, "timeRemaining", 1);
     }
 
     @Test

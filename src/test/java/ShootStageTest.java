@@ -58,7 +58,7 @@ public class ShootStageTest extends GameTest {
         for (int i = 0; i < 3; i++) {
             phone.hitLetters().addElement(phone.cell('E', 1));
         }
-        Phone.set(board, "shotsFired", new Integer(11));
+        Phone.set(board, "shotsFired", 11);
         phone.shoot(phone.cell('T', 2));
         // 6 hits from 12 shots: a bonus of 50.
         Alert alert = phone.alert(phone.text("shoot.over.title"));

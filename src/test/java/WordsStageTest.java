@@ -97,10 +97,6 @@ public class WordsStageTest extends GameTest {
         phone.softKey(phone.text("menu.clearAllLetters"));
         assertEquals("", selectedWord());
 
-        String before = "";
-        for (int i = 0; i < letters.size(); i++) {
-            before += ((Cell) letters.elementAt(i)).letter;
-        }
         phone.softKey(phone.text("menu.mixLetters"));
         char[] after = new char[letters.size()];
         for (int i = 0; i < letters.size(); i++) {

@@ -2,21 +2,15 @@ package com.nokia.mid.sound;
 
 /**
  * Stand-in for Nokia's handset sound API (com.nokia.mid.sound.Sound), which only Nokia phones
- * carry and no registry serves. It holds the tone it is given and makes no sound: the board uses
+ * carry and no registry serves. It makes no sound: the board uses
  * it only where com.nokia.mid.sound.SoundListener exists, which this stand-in does not provide,
  * so in MicroEmulator the board plays its sounds through AlertType.
  */
 public class Sound {
-    private int freq;
-    private long duration;
-
     public Sound(int freq, long duration) {
-        init(freq, duration);
     }
 
     public void init(int freq, long duration) {
-        this.freq = freq;
-        this.duration = duration;
     }
 
     public void play(int loop) {

@@ -21,25 +21,20 @@ public class MathFP {
     }
 
     /**
-     * Parses a decimal number such as "1.5" or "-0.25".
+     * Parses a positive decimal number such as "1.5".
      */
     public static int toFP(String s) {
-        boolean negative = s.startsWith("-");
-        if (negative) {
-            s = s.substring(1);
-        }
         int dot = s.indexOf('.');
-        String whole = dot < 0 ? s : s.substring(0, dot);
-        String fraction = dot < 0 ? "" : s.substring(dot + 1);
-        int result = whole.length() == 0 ? 0 : toFP(Integer.parseInt(whole));
-        long numerator = 0;
-        long denominator = 1;
-        for (int i = 0; i < fraction.length() && i < 9; i++) {
-            numerator = numerator * 10 + Character.digit(fraction.charAt(i), 10);
-            denominator *= 10;
+        if (dot < 0) {
+            return toFP(Integer.parseInt(s));
         }
-        result += (int) ((numerator * ONE + denominator / 2) / denominator);
-        return negative ? -result : result;
+        String fraction = s.substring(dot + 1);
+        long scale = 1;
+        for (int i = 0; i < fraction.length(); i++) {
+            scale *= 10;
+        }
+        return toFP(Integer.parseInt(s.substring(0, dot)))
+                + (int) ((Long.parseLong(fraction) * ONE + scale / 2) / scale);
     }
 
     /**
