@@ -841,7 +841,7 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 	 * @param cell
 	 *            the letter hit
 	 */
-	private void hitLetter(Cell cell) {
+	private synchronized void hitLetter(Cell cell) {
 
 		// A letter may only be hit once but if the same letter is hit again we
 		// can't add it again to the collection.
@@ -868,8 +868,9 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 		// for more: points of 1, 2, 3 add 1, 3 and 6 to score.
 		score += shootPoints;
 
-		// This blocks the calling thread for about 900 ms while the message shows, and the ball
-		// was already cleared so no further hits are tested meanwhile.
+		// This blocks the calling thread for about 900 ms while the message shows. The ball was
+		// already cleared, so FIRE may send another; a hit by that ball waits, as hitLetter is
+		// synchronized, until this one has finished and ended the stage if this was the sixth.
 		showBoardMessage(replace((cell.points > 1) ? AlphaBlaster.rb
 				.getString("shoot.points") : AlphaBlaster.rb.getString("shoot.point"),
 				"{0}", Integer.toString(cell.points)));

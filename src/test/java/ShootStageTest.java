@@ -70,4 +70,24 @@ public class ShootStageTest extends GameTest {
         phone.toBoard(phone.text("shoot.over.title"));
         assertTrue(phone.command(phone.text("menu.enterWord")) != null);
     }
+
+    @Test
+    public void aHitDuringTheLastHitMessageEndsTheStageOnce() {
+        for (int i = 0; i < 4; i++) {
+            phone.hitLetters().addElement(phone.cell("CATS".charAt(i), 1));
+        }
+        Phone.set(board, "shotsFired", 4);
+        new Thread(() -> phone.shoot(phone.cell('O', 1))).start();
+        phone.waitFor("fifth hit", () -> Phone.get(board, "boardMessage") != null);
+        // The second ball flies while the fifth hit's message shows.
+        phone.shoot(phone.cell('P', 1));
+        phone.toBoard(phone.text("shoot.over.title"));
+        int[] keys = {Canvas.FIRE, Canvas.RIGHT, Canvas.FIRE, Canvas.RIGHT, Canvas.FIRE, Canvas.FIRE};
+        for (int i = 0; i < keys.length; i++) {
+            phone.key(keys[i]);
+        }
+        // Hits of 1 and 1 + 1 points, one bonus of 100 for 6 hits from 6 shots, and CAT's point.
+        assertEquals(1 + 2 + 100 + 1, field("score"));
+        assertTrue(((java.util.Vector) Phone.get(board, "selectedWords")).contains("CAT"));
+    }
 }
