@@ -159,9 +159,10 @@ public class AlphaBlaster extends MIDlet implements CommandListener, Runnable {
     }
 
     public void pauseApp() {
-        // Relies on init having created board; a pause before init finishes would hit a null
-        // board.
-        board.setPaused(true);
+        // A pause before init finishes finds no board yet.
+        if (board != null) {
+            board.setPaused(true);
+        }
         pausedDisplayable = Display.getDisplay(this).getCurrent();
     }
 

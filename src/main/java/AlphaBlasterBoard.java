@@ -934,25 +934,29 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 
 			// Removing from the Vector while enumerating it can skip the element after a removed
 			// one for this tick.
-			for (Enumeration e = fallingLetters.elements(); e.hasMoreElements();) {
-				Cell cell = (Cell) e.nextElement();
-				// Ignore dying cells.
-				if (cell.state != 0) {
-					continue;
-				}
-				cell.y = cell.y + cellHeight / 2;
-				// Have we reached the bottom of the screen?
-				if ((cell.y + cellHeight) > height - bottomMargin - 6) {
-					fallingLetters.removeElement(cell);
-					continue;
+			// The lock makes the ball thread's removal of a hit letter wait until the enumeration
+			// is done.
+			synchronized (fallingLetters) {
+				for (Enumeration e = fallingLetters.elements(); e.hasMoreElements();) {
+					Cell cell = (Cell) e.nextElement();
+					// Ignore dying cells.
+					if (cell.state != 0) {
+						continue;
+					}
+					cell.y = cell.y + cellHeight / 2;
+					// Have we reached the bottom of the screen?
+					if ((cell.y + cellHeight) > height - bottomMargin - 6) {
+						fallingLetters.removeElement(cell);
+						continue;
+					}
 				}
 			}
 
 			// Add a new letter every 4 ticks.
 			if (shotCount % 4 == 0) {
 				// At a random x position.
-				fallingLetters.addElement(new Cell(Math.abs(random.nextInt())
-						% (width - cellWidth - cellWidth) + cellWidth, 0, cellWidth,
+				fallingLetters.addElement(new Cell(Math.abs(random.nextInt()
+						% (width - cellWidth - cellWidth)) + cellWidth, 0, cellWidth,
 						cellHeight, isColor));
 			}
 
@@ -1073,7 +1077,9 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 	}
 
 	protected void pointerPressed(int x, int y) {
-		if (gameOver) {
+		// Letters are only picked in the words stage; activeCell is still null in the first shoot
+		// stage.
+		if (gameOver || state != WORDS_STATE) {
 			return;
 		}
 		for (int i = 0; i < hitLetters.size(); i++) {
@@ -1092,7 +1098,7 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 
 	private void handleWordsStateFire() {
 		// A letter is fired into the words being spelled.
-		if (!selectedCells.contains(activeCell) && selectedCells.size() < 5) {
+		if (!selectedCells.contains(activeCell) && selectedCells.size() < 6) {
 			selectedCells.addElement(activeCell);
 			repaint();
 		}
@@ -1174,7 +1180,7 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 	protected void mixLetters() {
 		// Shuffle the hit letters.
 		for (int n = hitLetters.size(); n > 1; n--) {
-			int k = Math.abs(random.nextInt()) % n;
+			int k = Math.abs(random.nextInt() % n);
 			Object temp = hitLetters.elementAt(n - 1);
 			hitLetters.setElementAt(hitLetters.elementAt(k), n - 1);
 			hitLetters.setElementAt(temp, k);

@@ -33,10 +33,10 @@ public class Ball implements Runnable {
     }
     
     public void setPaused(boolean paused) {
-        this.paused = paused;
-        // Wakes a run loop waiting on this ball; the flag is set first so the loop sees the new
-        // value after waking.
+        // Wakes a run loop waiting on this ball; the flag is set under the lock that the loop
+        // checks it under, so a resume cannot fall between the check and the wait.
         synchronized (this) {
+            this.paused = paused;
             try {
                 notifyAll();
             } catch (Throwable t) {}
@@ -64,8 +64,8 @@ public class Ball implements Runnable {
             y = MathFP.toInt(yF);
             board.ballMoved();
             // Pause is checked after a move, so a paused ball has already taken one more step.
-            if (paused) {
-                synchronized (this) {
+            synchronized (this) {
+                if (paused) {
                     try {
                         wait();
                     } catch (Throwable t) {}

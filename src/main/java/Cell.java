@@ -29,8 +29,8 @@ public class Cell {
         this.y = y;
         this.w = w;
         this.h = h;
-        // Math.abs of Integer.MIN_VALUE stays negative, which would give a negative index here.
-        int i = Math.abs(AlphaBlasterBoard.random.nextInt())%ALPHABET.length;
+        // The remainder is taken before Math.abs, as Math.abs of Integer.MIN_VALUE stays negative.
+        int i = Math.abs(AlphaBlasterBoard.random.nextInt()%ALPHABET.length);
         letter = ALPHABET[i];
         points = POINTS[i];
     }

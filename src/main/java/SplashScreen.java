@@ -59,11 +59,14 @@ public class SplashScreen extends Canvas implements Runnable
 	*/
 	private void dismiss()
 	{
-		// Setting dismissTime to -1 first makes a second call, from a key press or the timer,
-		// return at once.
-		if(dismissTime == -1)
-			return;// gone already
-		dismissTime = -1;
+		// Setting dismissTime to -1 first, under the lock, makes a second call, from a key press or
+		// the timer, return at once.
+		synchronized(this)
+		{
+			if(dismissTime == -1)
+				return;// gone already
+			dismissTime = -1;
+		}
 		// wait until the game has finished initializing
 		while(!alphaBlaster.initialized)
 		{

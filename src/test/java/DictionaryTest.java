@@ -32,7 +32,7 @@ public class DictionaryTest extends GameTest {
     @Test
     public void aMissingFileFindsNothingAndShowsNoError() {
         Displayable shown = phone.current();
-        assertFalse(isWord("STRING"));
+        assertFalse(isWord("STRINGS"));
         assertEquals(shown, phone.current());
     }
 }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -34,5 +36,19 @@ public class QuitPauseTest extends GameTest {
         // setCurrent is queued: give a wrong screen the time to land.
         Thread.sleep(300);
         assertEquals(board, phone.current());
+    }
+
+    @Test
+    public void aBallResumedBeforeItWaitsFliesOn() throws Exception {
+        phone.newGame();
+        phone.key(Canvas.FIRE);
+        Ball ball = (Ball) Phone.get(board, "ball");
+        synchronized (ball) {
+            board.setPaused(true);
+            // The ball's next step sees the pause and waits for this lock to wait on it.
+            Thread.sleep(50);
+            board.setPaused(false);
+        }
+        phone.waitFor("ball gone", () -> Phone.get(board, "ball") == null);
     }
 }

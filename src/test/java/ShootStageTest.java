@@ -49,6 +49,9 @@ public class ShootStageTest extends GameTest {
     public void hitLettersScoreAndTheSixthEndsTheStage() {
         Cell first = phone.cell('C', 3);
         phone.shoot(first);
+        // A tap where a letter was hit picks nothing in the shoot stage.
+        board.pointerPressed(first.x + 1, first.y + 1);
+        assertEquals(0, ((java.util.Vector) Phone.get(board, "selectedCells")).size());
         assertFalse(((java.util.Vector) Phone.get(board, "fallingLetters")).contains(first));
         assertEquals(3, field("shootPoints"));
         assertEquals(3, field("score"));

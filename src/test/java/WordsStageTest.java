@@ -85,6 +85,22 @@ public class WordsStageTest extends GameTest {
     }
 
     @Test
+    public void allSixLettersSpellAWord() {
+        for (int i = 0; i < 6; i++) {
+            ((Cell) letters.elementAt(i)).letter = "CASTLE".charAt(i);
+        }
+        for (int i = 0; i < 6; i++) {
+            phone.key(Canvas.FIRE);
+            phone.key(Canvas.RIGHT);
+        }
+        assertEquals("CASTLE", selectedWord());
+        int before = score();
+        phone.key(Canvas.FIRE);
+        int shootPoints = (Integer) Phone.get(board, "shootPoints");
+        assertEquals((6 - 2) * (shootPoints / 2), score() - before);
+    }
+
+    @Test
     public void clearMixAndTap() {
         phone.softKey(phone.text("menu.showWords"));
         assertEquals(phone.text("showwords.empty"), phone.alert(phone.text("showwords.title")).getString());
