@@ -40,8 +40,8 @@ public class AlphaBlaster extends MIDlet implements CommandListener, Runnable {
         board = new AlphaBlasterBoard(Display.getDisplay(this), this);
         boolean sendEnter = false;
         try {
-            // The label of key code -14 selects which string bundle variant is loaded
-            sendEnter = ("Send".equals(((Canvas)board).getKeyName(-14)) || "Enter".equals(((Canvas)board).getKeyName(-14)));
+            // A "Send" or "Enter" label on key code -14 makes the bundle upper-case the menu labels
+            sendEnter = ("Send".equals(board.getKeyName(-14)) || "Enter".equals(board.getKeyName(-14)));
         } catch (Throwable t) {}
         // rb must be set before any command or menu text is built below, since every label comes
         // from it.
@@ -130,21 +130,20 @@ public class AlphaBlaster extends MIDlet implements CommandListener, Runnable {
             } catch (Throwable t) {}
 
 
-            SplashScreen splash2 = null;
-            String c = "303d9f", bw = "0";
+            SplashScreen splash = null;
             // App properties hold hex colours without a prefix, for example "303d9f" parses to
             // 0x303d9f; a malformed value throws NumberFormatException here.
-            int color = Integer.parseInt(getAppProperty("Splash1-BG-Color") != null ? getAppProperty("Splash1-BG-Color") : c, 16);
-            int bwColor = Integer.parseInt(getAppProperty("Splash1-BG-BW") != null ? getAppProperty("Splash1-BG-BW") : bw, 16);
+            int color = Integer.parseInt(getAppProperty("Splash1-BG-Color") != null ? getAppProperty("Splash1-BG-Color") : "303d9f", 16);
+            int bwColor = Integer.parseInt(getAppProperty("Splash1-BG-BW") != null ? getAppProperty("Splash1-BG-BW") : "0", 16);
             int bgColor = Integer.parseInt(getAppProperty("Splash2-BG") != null ? getAppProperty("Splash2-BG") : "ffffff", 16);
             // With a second splash image the first splash leads into the second, which then leads
             // to mainList; otherwise the first goes straight to mainList.
             if (img2 == null) {
-                splash2 = new SplashScreen(Display.getDisplay(this), mainList, img, null, 2500, Display.getDisplay(this).isColor() ? color : bwColor, this);
+                splash = new SplashScreen(Display.getDisplay(this), mainList, img, null, 2500, Display.getDisplay(this).isColor() ? color : bwColor, this);
             } else {
-                splash2 = new SplashScreen(Display.getDisplay(this), new SplashScreen(Display.getDisplay(this), mainList, img2, null, 2500, bgColor, this), img, null, 2500, Display.getDisplay(this).isColor() ? color : bwColor, this);
+                splash = new SplashScreen(Display.getDisplay(this), new SplashScreen(Display.getDisplay(this), mainList, img2, null, 2500, bgColor, this), img, null, 2500, Display.getDisplay(this).isColor() ? color : bwColor, this);
             }
-            Display.getDisplay(this).setCurrent(splash2);
+            Display.getDisplay(this).setCurrent(splash);
 
             Thread t = new Thread(this);
             t.start();
@@ -249,12 +248,12 @@ public class AlphaBlaster extends MIDlet implements CommandListener, Runnable {
         String help = rb.getString("help.text");
         // Each placeholder {0} to {5} becomes the device's name for the key mapped to that game
         // action, so the help text matches the phone's keys.
-        help = AlphaBlasterBoard.replace(help, "{0}", ((Canvas)board).getKeyName(((Canvas)board).getKeyCode(Canvas.LEFT)));
-        help = AlphaBlasterBoard.replace(help, "{1}", ((Canvas)board).getKeyName(((Canvas)board).getKeyCode(Canvas.RIGHT)));
-        help = AlphaBlasterBoard.replace(help, "{2}", ((Canvas)board).getKeyName(((Canvas)board).getKeyCode(Canvas.FIRE)));
-        help = AlphaBlasterBoard.replace(help, "{3}", ((Canvas)board).getKeyName(((Canvas)board).getKeyCode(Canvas.LEFT)));
-        help = AlphaBlasterBoard.replace(help, "{4}", ((Canvas)board).getKeyName(((Canvas)board).getKeyCode(Canvas.RIGHT)));
-        help = AlphaBlasterBoard.replace(help, "{5}", ((Canvas)board).getKeyName(((Canvas)board).getKeyCode(Canvas.FIRE)));
+        help = AlphaBlasterBoard.replace(help, "{0}", board.getKeyName(board.getKeyCode(Canvas.LEFT)));
+        help = AlphaBlasterBoard.replace(help, "{1}", board.getKeyName(board.getKeyCode(Canvas.RIGHT)));
+        help = AlphaBlasterBoard.replace(help, "{2}", board.getKeyName(board.getKeyCode(Canvas.FIRE)));
+        help = AlphaBlasterBoard.replace(help, "{3}", board.getKeyName(board.getKeyCode(Canvas.LEFT)));
+        help = AlphaBlasterBoard.replace(help, "{4}", board.getKeyName(board.getKeyCode(Canvas.RIGHT)));
+        help = AlphaBlasterBoard.replace(help, "{5}", board.getKeyName(board.getKeyCode(Canvas.FIRE)));
         alert.setString(help);
         alert.setTimeout(Alert.FOREVER);
         return alert;
