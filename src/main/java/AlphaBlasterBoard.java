@@ -227,7 +227,7 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 	private int timerWidth;
 
 	/** The height in pixels of the bar showing the remaining time. */
-	private int timerH2;
+	private int timerBarHeight;
 
 	/**
 	 * Whether or not to show the timer countdown in seconds (would not fit on
@@ -811,9 +811,8 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 		if (ball == null) {
 			return;
 		}
-		// The ball is treated as 4 pixels wide and high; it is dropped once it leaves left, right
-		// or top, never at the bottom.
-		if (ball.x + 4 < 0 || ball.x > width || ball.y + 4 < 0) {
+		// The ball is dropped once it leaves left, right or top, never at the bottom.
+		if (ball.x + Ball.WIDTH < 0 || ball.x > width || ball.y + Ball.HEIGHT < 0) {
 			// Off screen.
 			ball.stopped = true;
 			ball = null;
@@ -914,7 +913,7 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 	}
 
 	public void runShoot() {
-		int shotCount = 0;
+		int tickCount = 0;
 		while (true) {
 			try {
 				Thread.currentThread().sleep(dropTime);
@@ -925,10 +924,10 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 				break;
 			}
 
-			// Ticks while paused still advance shotCount, which shifts when the next letter
+			// Ticks while paused still advance tickCount, which shifts when the next letter
 			// appears but moves no letters.
 			if (paused) {
-				shotCount++;
+				tickCount++;
 				continue;
 			}
 
@@ -953,7 +952,7 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 			}
 
 			// Add a new letter every 4 ticks.
-			if (shotCount % 4 == 0) {
+			if (tickCount % 4 == 0) {
 				// At a random x position.
 				fallingLetters.addElement(new Cell(Math.abs(random.nextInt()
 						% (width - cellWidth - cellWidth)) + cellWidth, 0, cellWidth,
@@ -961,7 +960,7 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 			}
 
 			repaint();
-			shotCount++;
+			tickCount++;
 		}
 	}
 
@@ -1055,7 +1054,7 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 			}
 		}
 		g.fillRect(timerX, (height - bottomMargin) / 2 - timerHeight / 2 + timerHeight
-				- timerH2, charWidth / 2, timerH2);
+				- timerBarHeight, charWidth / 2, timerBarHeight);
 		g.setColor(0, 0, 0);
 		g.drawRect(timerX, (height - bottomMargin) / 2 - timerHeight / 2, charWidth / 2,
 				timerHeight);
@@ -1221,8 +1220,8 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 			}
 			timeRemaining--;
 			// The bar height scales with the time left: timerHeight 100, 40 of 80 s left gives 50
-			// pixels. timerH2 stays 0 until the first tick, so the bar starts empty.
-			timerH2 = MathFP.toInt(MathFP.mul(MathFP.toFP(timerHeight), MathFP.div(MathFP
+			// pixels. timerBarHeight stays 0 until the first tick, so the bar starts empty.
+			timerBarHeight = MathFP.toInt(MathFP.mul(MathFP.toFP(timerHeight), MathFP.div(MathFP
 					.toFP(timeRemaining), MathFP.toFP(startTime))));
 			// Leaving here on zero skips the repaint; the next screen is shown by showGameOver or
 			// startShootState.
@@ -1313,7 +1312,6 @@ public class AlphaBlasterBoard extends Canvas implements Runnable {
 		int m;
 		int u = i - 1;
 		int c = -1;
-		Object key = null;
 		while (l <= u) {
 			// l and u never exceed 24, so (l + u) / 2 cannot overflow.
 			m = (l + u) / 2;
