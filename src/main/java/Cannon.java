@@ -48,12 +48,10 @@ public class Cannon {
         this.angle = angle;
         // Degrees to radians in fixed point: 90 gives PI/2.
         radianAngle = MathFP.div(MathFP.mul(MathFP.toFP(this.angle), MathFP.PI), MathFP.toFP(180));
-        int tmpX = MathFP.toInt(MathFP.mul(MathFP.toFP(4), MathFP.cos(radianAngle)));
-        int tmpY = MathFP.toInt(MathFP.mul(MathFP.toFP(4), MathFP.sin(radianAngle)));
         // The barrel starts at x+6, the centre of the 12 pixel base, and is 4 pixels long; at 90
         // degrees endX = x+6 and endY = y-4.
-        endX = x + 6 + tmpX;
-        endY = y - tmpY;
+        endX = x + 6 + MathFP.toInt(MathFP.mul(MathFP.toFP(4), MathFP.cos(radianAngle)));
+        endY = y - MathFP.toInt(MathFP.mul(MathFP.toFP(4), MathFP.sin(radianAngle)));
     }
     
     public void paint(Graphics g) {
